@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the HR platform's export header: one column of an exported sheet.
+ */
+package kd.hr.hbp.business.servicehelper;
+
+public class HRExportHeadObject {
+    private final String fieldKey;
+    private final String fieldName;
+
+    public HRExportHeadObject(String fieldKey, String fieldName) {
+        this.fieldKey = fieldKey;
+        this.fieldName = fieldName;
+    }
+
+    public String getFieldKey() {
+        return fieldKey;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+}

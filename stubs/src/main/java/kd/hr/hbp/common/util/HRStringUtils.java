@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the HR platform's HRStringUtils.
+ */
+package kd.hr.hbp.common.util;
+
+import java.util.Objects;
+
+public class HRStringUtils {
+    public static boolean equals(String a, String b) {
+        return Objects.equals(a, b);
+    }
+}
