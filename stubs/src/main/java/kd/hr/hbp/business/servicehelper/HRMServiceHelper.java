@@ -1,7 +1,8 @@
 /*
  * Stand-in for the HR platform's micro-service caller. It answers only the data permission
  * service's getAuthorizedF7RangeLong, with the dataids of the stored grants matching the user,
- * app, entity, permission item and property; any other call throws.
+ * app, entity, permission item and property; any other call, or one with a missing argument,
+ * throws.
  */
 package kd.hr.hbp.business.servicehelper;
 
@@ -17,7 +18,7 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
 public class HRMServiceHelper {
     public static Object invokeHRMPService(String app, String service, String method, Object[] args) {
         if (!"hrcs".equals(app) || !"IHRCSBizDataPermissionService".equals(service)
-                || !"getAuthorizedF7RangeLong".equals(method) || args.length != 5) {
+                || !"getAuthorizedF7RangeLong".equals(method) || args.length != 5 || Arrays.asList(args).contains(null)) {
             throw new UnsupportedOperationException(app + "/" + service + "/" + method);
         }
         QFilter[] filters = Stream.concat(
