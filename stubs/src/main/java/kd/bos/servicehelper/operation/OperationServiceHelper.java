@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform's operation service. An operation's own plug-ins are the
  * platform's, so it changes no bill: it records the call, one row per bill of the stand-in entity
- * RECORD_ENTITY (operatekey, entitynumber, billid, variables), and returns a successful result.
+ * RECORD_ENTITY (operatekey, entitynumber, billid, variables), and returns a result in which every bill passed.
  */
 package kd.bos.servicehelper.operation;
 

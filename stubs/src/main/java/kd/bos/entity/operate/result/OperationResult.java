@@ -18,8 +18,4 @@ public class OperationResult {
     public List<Object> getFailPkIds() {
         return failPkIds;
     }
-
-    public boolean isSuccess() {
-        return failPkIds.isEmpty();
-    }
 }
