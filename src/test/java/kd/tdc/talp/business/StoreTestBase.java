@@ -2,6 +2,7 @@ package kd.tdc.talp.business;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.jupiter.api.AfterEach;
@@ -40,6 +41,13 @@ public abstract class StoreTestBase {
         }
         new HRBaseServiceHelper(entity).save(new DynamicObject[]{row});
         return row.getLong("id");
+    }
+
+    /** The pairs followed by more pairs; a later pair overrides an earlier one of the same name. */
+    protected static Object[] with(Object[] pairs, Object... more) {
+        Object[] all = Arrays.copyOf(pairs, pairs.length + more.length);
+        System.arraycopy(more, 0, all, pairs.length, more.length);
+        return all;
     }
 
     protected static DynamicObject load(String entity, long id) {

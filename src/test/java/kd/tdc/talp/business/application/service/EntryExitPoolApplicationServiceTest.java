@@ -1,7 +1,5 @@
 package kd.tdc.talp.business.application.service;
 
-import java.util.Arrays;
-
 import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
@@ -25,10 +23,7 @@ class EntryExitPoolApplicationServiceTest extends StoreTestBase {
     private final EntryExitPoolApplicationService service = new EntryExitPoolApplicationService();
 
     private static long bill(EntryExitPoolStatusEnum status, Object... more) {
-        Object[] pairs = new Object[]{"businessstatus", status.getStatus(), "billstatus", "C", "employee", 11L};
-        Object[] all = Arrays.copyOf(pairs, pairs.length + more.length);
-        System.arraycopy(more, 0, all, pairs.length, more.length);
-        return save(BASE, all);
+        return save(BASE, with(new Object[]{"businessstatus", status.getStatus(), "billstatus", "C", "employee", 11L}, more));
     }
 
     private static String status(long billId) {

@@ -1,6 +1,5 @@
 package kd.tdc.talp.business.application.service;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -49,10 +48,8 @@ class RecommendApplicationServiceTest extends StoreTestBase {
     }
 
     private static long bill(long employee, long pool, long recommender, HandleStatusEnum status, Object... more) {
-        List<Object> pairs = new ArrayList<>(Arrays.asList("employee", employee, "recommendintopool", pool,
-                "recommendemp", recommender, "recommendstatus", "1", "handlestatus", status.getStatus(), "billstatus", "B"));
-        pairs.addAll(Arrays.asList(more));
-        return save(BILL, pairs.toArray());
+        return save(BILL, with(new Object[]{"employee", employee, "recommendintopool", pool,
+                "recommendemp", recommender, "recommendstatus", "1", "handlestatus", status.getStatus(), "billstatus", "B"}, more));
     }
 
     private static String status(long billId) {
