@@ -116,6 +116,7 @@ class EntryExitPoolApplicationServiceTest extends StoreTestBase {
         DynamicObject[] operations = all(OperationServiceHelper.RECORD_ENTITY);
         assertEquals(1, operations.length);
         assertEquals(exitFlow, operations[0].getLong("billid"));
+        assertEquals("talp_exitpoolbill", operations[0].getString("entitynumber"));
         assertEquals(BE_SUBMIT_OUT_TO_POOL.getStatus(), status(exitFlow));
         assertEquals("D", load(BASE, exitNoFlow).getString("billstatus"));
         assertEquals(TERMINATED.getStatus(), status(exitNoFlow));

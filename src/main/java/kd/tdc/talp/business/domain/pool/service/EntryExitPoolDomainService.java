@@ -175,7 +175,7 @@ public class EntryExitPoolDomainService {
             // beTerminateColl, so only the operation itself changes them.
             OperationServiceHelper.executeOperate(
                     "terminate",
-                    "talp_entrypoolbill",
+                    ApplyTypeEnum.IN_POOL_PAGE == poolPage ? "talp_entrypoolbill" : "talp_exitpoolbill",
                     bills,
                     option);
         }
