@@ -156,7 +156,7 @@ class RecommendApplicationServiceTest extends StoreTestBase {
     }
 
     @Test
-    void leaveIgnoresOnlyThatEmployeesSubmittedPendingBills() {
+    void leaveIgnoresOnlyThatEmployeesPendingBills() {
         long pending = bill(11L, 21L, 31L, BE_HANDLE);
         long audited = bill(11L, 22L, 31L, BE_HANDLE, "billstatus", "C");
         long handled = bill(11L, 23L, 31L, INITIATED_INTO_POOL);
@@ -164,7 +164,7 @@ class RecommendApplicationServiceTest extends StoreTestBase {
 
         service.leaveIgnoreRecommend(11L);
 
-        assertEquals(Arrays.asList(IGNORED.getStatus(), BE_HANDLE.getStatus(), INITIATED_INTO_POOL.getStatus(), BE_HANDLE.getStatus()),
+        assertEquals(Arrays.asList(IGNORED.getStatus(), IGNORED.getStatus(), INITIATED_INTO_POOL.getStatus(), BE_HANDLE.getStatus()),
                 Arrays.asList(status(pending), status(audited), status(handled), status(other)));
     }
 

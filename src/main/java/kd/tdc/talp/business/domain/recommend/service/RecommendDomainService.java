@@ -91,12 +91,12 @@ public class RecommendDomainService implements RecommendConstants {
      */
     public void leaveIgnoreRecommend(Long employee) {
         // All four filters must match: this employee's bills that are recommended, still pending
-        // and have bill status B. Only handlestatus is loaded because it is the only field
+        // and have bill status B or C. Only handlestatus is loaded because it is the only field
         // changed.
         QFilter empFilter = new QFilter("employee", "=", employee);
         QFilter recommendStatusFilter = new QFilter("recommendstatus", "=", RecommendStatusEnum.RECOMMENDED.getStatus());
         QFilter handleStatusFilter = new QFilter("handlestatus", "=", HandleStatusEnum.BE_HANDLE.getStatus());
-        QFilter billStatusFilter = new QFilter("billstatus", "in", "B");
+        QFilter billStatusFilter = new QFilter("billstatus", "in", Lists.newArrayList("B", "C"));
         DynamicObject[] dys = HELPER.query("handlestatus", new QFilter[]{empFilter, recommendStatusFilter, handleStatusFilter, billStatusFilter});
         // Nothing is saved when no bill matches.
         if (HRArrayUtils.isNotEmpty(dys)) {
