@@ -73,7 +73,7 @@ public class RecommendQueryHelper {
             return new ThreeTuple<>(item1, item2, item3);
         }
         // Collects the ids for the in filters. Recommender ids are added only when present, and
-        // when none are present the recommender filter is left out entirely.
+        // unless every entry has one the recommender filter is left out entirely.
         List<Long> empIds = Lists.newArrayListWithCapacity(data.size());
         List<Long> poolIds = Lists.newArrayListWithCapacity(data.size());
         List<Long> recommendEmpIds = Lists.newArrayListWithCapacity(data.size());
@@ -90,7 +90,7 @@ public class RecommendQueryHelper {
         List<QFilter> filters = Lists.newArrayList();
         filters.add(new QFilter("employee", "in", empIds));
         filters.add(new QFilter("recommendintopool", "in", poolIds));
-        if (!CollectionUtils.isEmpty(recommendEmpIds)) {
+        if (recommendEmpIds.size() == data.size()) {
             filters.add(new QFilter("recommendemp", "in", recommendEmpIds));
         }
         // Only bills still in RECOMMENDED status count. The in filters on employee and pool match

@@ -25,7 +25,7 @@ class RecommendQueryHelperTest extends StoreTestBase {
                 "recommendstatus", "1", "handlestatus", status, "recommenddate", date, "receivingorg", 0L);
     }
 
-    private static Map<String, Object> key(long employee, long recommender) {
+    private static Map<String, Object> key(long employee, Long recommender) {
         Map<String, Object> key = new HashMap<>();
         key.put("employee", employee);
         key.put("recommendintopool", 21L);
@@ -39,6 +39,7 @@ class RecommendQueryHelperTest extends StoreTestBase {
         long newer = bill(11L, 31L, BE_HANDLE.getStatus(), day(-1));
         long initiated = bill(12L, 31L, INITIATED_INTO_POOL.getStatus(), day(-1));
         bill(12L, 32L, BE_HANDLE.getStatus(), day(-1));
+        long noRecommender = bill(13L, 0L, BE_HANDLE.getStatus(), day(-1));
         save("talp_entryexitpoolbase", "businessstatus", "1", "entryentity", entries(older));
         long entryBill = save("talp_entryexitpoolbase", "businessstatus", "2", "entryentity", entries(initiated));
         save("talp_entryexitpoolbase", "businessstatus", "7", "entryentity", entries(initiated));
@@ -46,6 +47,7 @@ class RecommendQueryHelperTest extends StoreTestBase {
         Map<String, Map<String, Object>> data = new HashMap<>();
         data.put("11+21+31", key(11L, 31L));
         data.put("12+21+31", key(12L, 31L));
+        data.put("13+21", key(13L, null));
 
         ThreeTuple<Map<String, Map<String, Object>>, Map<Long, Long>, Map<Long, Long>> info =
                 RecommendQueryHelper.buildSubmitRecommendInfo(data);
@@ -53,6 +55,7 @@ class RecommendQueryHelperTest extends StoreTestBase {
         assertEquals(new HashSet<>(data.keySet()), info.item1.keySet());
         assertEquals(newer, info.item1.get("11+21+31").get("id"));
         assertEquals(BE_HANDLE.getStatus(), info.item1.get("11+21+31").get("handlestatus"));
+        assertEquals(noRecommender, info.item1.get("13+21").get("id"));
         assertEquals(Collections.singletonMap(initiated, entryBill), info.item2);
         assertEquals(Collections.singletonMap(initiated, talent), info.item3);
         assertTrue(RecommendQueryHelper.buildSubmitRecommendInfo(null).item1.isEmpty());
