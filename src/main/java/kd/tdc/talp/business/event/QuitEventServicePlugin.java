@@ -48,10 +48,10 @@ public class QuitEventServicePlugin implements IEventServicePlugin {
         LOG.info("businessKeys:{}", businessKeys);
         // Created per event; it loads full change records, which carry the employee, bill number
         // and change category read below.
-        HRBaseServiceHelper CHG_RECORD_REPOSITORY = new HRBaseServiceHelper("hpfs_chgrecord");
+        HRBaseServiceHelper chgRecordHelper = new HRBaseServiceHelper("hpfs_chgrecord");
 
 
-        DynamicObject[] chgRecords= CHG_RECORD_REPOSITORY.loadDynamicObjectArray(
+        DynamicObject[] chgRecords= chgRecordHelper.loadDynamicObjectArray(
                 new QFilter[]{new QFilter("id", "in",businessKeys)}
         );
 

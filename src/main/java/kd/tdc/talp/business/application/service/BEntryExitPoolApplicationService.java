@@ -18,7 +18,7 @@ public class BEntryExitPoolApplicationService {
      * @param beUpdateBills 更新的单据
      */
     public void updateEntryExitPoolBills(DynamicObject[] beUpdateBills){
-        BEntryExitPoolDomainService ENTRY_EXIT_POOL_SERVICE=new BEntryExitPoolDomainService();
-        ENTRY_EXIT_POOL_SERVICE.updateEntryExitPoolBills(beUpdateBills);
+        BEntryExitPoolDomainService bEntryExitPoolDomainService=new BEntryExitPoolDomainService();
+        bEntryExitPoolDomainService.updateEntryExitPoolBills(beUpdateBills);
     }
 }

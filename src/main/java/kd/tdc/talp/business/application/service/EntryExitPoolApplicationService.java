@@ -49,8 +49,8 @@ public class EntryExitPoolApplicationService {
      */
     private DynamicObject[] queryAuditCompletedBill(QFilter[] qFilters) {
         // A new domain service instance is created on each call; nothing is cached between calls.
-        EntryExitPoolDomainService ENTRY_EXIT_POOL_SERVICE = new EntryExitPoolDomainService();
-        return ENTRY_EXIT_POOL_SERVICE.loadDynamicObjectArray(qFilters);
+        EntryExitPoolDomainService entryExitPoolDomainService = new EntryExitPoolDomainService();
+        return entryExitPoolDomainService.loadDynamicObjectArray(qFilters);
     }
 
     /**
@@ -59,15 +59,15 @@ public class EntryExitPoolApplicationService {
      * @param beUpdateBills 更新的单据
      */
     public void updateEntryExitPoolBills(DynamicObject[] beUpdateBills) {
-        EntryExitPoolDomainService ENTRY_EXIT_POOL_SERVICE = new EntryExitPoolDomainService();
-        ENTRY_EXIT_POOL_SERVICE.updateEntryExitPoolBills(beUpdateBills);
+        EntryExitPoolDomainService entryExitPoolDomainService = new EntryExitPoolDomainService();
+        entryExitPoolDomainService.updateEntryExitPoolBills(beUpdateBills);
     }
 
     /**
      * 进退池生效
      */
     public void effectiveEntryExitPool() {
-        TalentPoolApplicationService TALENT_POOL_SERVICE = new TalentPoolApplicationService();
+        TalentPoolApplicationService talentPoolApplicationService = new TalentPoolApplicationService();
         // Both dates are the current moment. currDate stamps modifytime, and truncateCurrDate is
         // the cutoff the effective dates are compared with.
         Date currDate = new Date();
@@ -115,11 +115,11 @@ public class EntryExitPoolApplicationService {
                 updateEntryExitPoolBills(beUpdateExitPoolBillColl.toArray(new DynamicObject[0]));
 
                 /* 修改预备人才库状态 */
-                TALENT_POOL_SERVICE.updateReserveTalentColl(beUpdateExitPoolBillColl.toArray(new DynamicObject[0]));
+                talentPoolApplicationService.updateReserveTalentColl(beUpdateExitPoolBillColl.toArray(new DynamicObject[0]));
 
                 /* 按人才池扣减在池人数 */
                 Map<Long, List<DynamicObject>> poolSubtractNumMap = beUpdateExitPoolBillColl.stream().collect(Collectors.groupingBy(bill -> bill.getLong("talentpool_id")));
-                TALENT_POOL_SERVICE.batchSubtractInPoolNum(poolSubtractNumMap);
+                talentPoolApplicationService.batchSubtractInPoolNum(poolSubtractNumMap);
             }
         } catch (Exception exception) {
             LOG.error("TalentPoolApplicationService###effectiveExitPool", exception);
@@ -141,11 +141,11 @@ public class EntryExitPoolApplicationService {
                 updateEntryExitPoolBills(beUpdateEntryPoolBillColl.toArray(new DynamicObject[0]));
 
                 /* 生成可用的预备人才库数据 */
-                TALENT_POOL_SERVICE.generateReserveTalentColl(beUpdateEntryPoolBillColl.toArray(new DynamicObject[0]));
+                talentPoolApplicationService.generateReserveTalentColl(beUpdateEntryPoolBillColl.toArray(new DynamicObject[0]));
 
                 /* 按人才池增加在池人数 */
                 Map<Long, List<DynamicObject>> canAddSizeMap = beUpdateEntryPoolBillColl.stream().collect(Collectors.groupingBy(bill -> bill.getLong("talentpool_id")));
-                TALENT_POOL_SERVICE.batchAddInPoolNum(canAddSizeMap);
+                talentPoolApplicationService.batchAddInPoolNum(canAddSizeMap);
             }
         } catch (Exception exception) {
             LOG.error("TalentPoolApplicationService###effectiveEntryPool", exception);
@@ -193,7 +193,7 @@ public class EntryExitPoolApplicationService {
      * Stops the entry/exit bills of the given employee through the domain service.
      */
     public void leaveStopEntryExitBill(Long employee) {
-        EntryExitPoolDomainService ENTRY_EXIT_POOL_SERVICE = new EntryExitPoolDomainService();
-        ENTRY_EXIT_POOL_SERVICE.leaveStopEntryExitBill(employee);
+        EntryExitPoolDomainService entryExitPoolDomainService = new EntryExitPoolDomainService();
+        entryExitPoolDomainService.leaveStopEntryExitBill(employee);
     }
 }

@@ -39,16 +39,16 @@ public class RecommendApplicationService implements RecommendConstants {
     private static final Log LOG = LogFactory.getLog(RecommendApplicationService.class);
 
     public void save(DynamicObject[] dynamicObjects) {
-        RecommendDomainService RECOMMEND_DOMAIN_SERVICE = new RecommendDomainService();
-        RECOMMEND_DOMAIN_SERVICE.save(dynamicObjects);
+        RecommendDomainService recommendDomainService = new RecommendDomainService();
+        recommendDomainService.save(dynamicObjects);
     }
 
     public void updateHandleStatus(Set<Long> recommendIds, HandleStatusEnum handleStatusEnum) {
-        RecommendDomainService RECOMMEND_DOMAIN_SERVICE = new RecommendDomainService();
-        MessageService MESSAGE_SERVICE = new MessageService();
+        RecommendDomainService recommendDomainService = new RecommendDomainService();
+        MessageService messageService = new MessageService();
         // The domain service returns the bills it updated. Each bill that has a recommending
         // employee gets a template message; a bill without one is skipped without a message.
-        DynamicObjectCollection collection = RECOMMEND_DOMAIN_SERVICE.updateHandleStatus(recommendIds, handleStatusEnum);
+        DynamicObjectCollection collection = recommendDomainService.updateHandleStatus(recommendIds, handleStatusEnum);
         collection.forEach(bill -> {
             long id = bill.getLong("id");
             DynamicObject recommendEmp = bill.getDynamicObject("recommendemp");
@@ -56,14 +56,14 @@ public class RecommendApplicationService implements RecommendConstants {
                 return;
             }
             long recommendEmpId = recommendEmp.getLong("id");
-            MESSAGE_SERVICE.sendTemplateMessageNoBtn(id, recommendEmpId, "talp_talentrecommend",
+            messageService.sendTemplateMessageNoBtn(id, recommendEmpId, "talp_talentrecommend",
                     "talp_recommendintopool");
         });
     }
 
     public void leaveIgnoreRecommend(Long employee) {
-        RecommendDomainService RECOMMEND_DOMAIN_SERVICE = new RecommendDomainService();
-        RECOMMEND_DOMAIN_SERVICE.leaveIgnoreRecommend(employee);
+        RecommendDomainService recommendDomainService = new RecommendDomainService();
+        recommendDomainService.leaveIgnoreRecommend(employee);
     }
 
     /**
@@ -86,7 +86,7 @@ public class RecommendApplicationService implements RecommendConstants {
      * @param paramMap 参数
      */
     public Map<String, Object> saveTalentRecommend(Map<String, Object> paramMap) {
-        RecommendDomainService RECOMMEND_DOMAIN_SERVICE = new RecommendDomainService();
+        RecommendDomainService recommendDomainService = new RecommendDomainService();
         RecommendEntityService entityService = new RecommendEntityService();
         Map<String, Object> result = new HashMap<>(16);
         // A missing map or an empty data entry gives result "0", code "400" and a parse-error
@@ -129,7 +129,7 @@ public class RecommendApplicationService implements RecommendConstants {
                             "RecommendApplicationService_5",
                             "tdc-talp-business", new Object[0]),null);
         }
-        TalentFileApplicationService FILE_APPLICATION_SERVICE = new TalentFileApplicationService();
+        TalentFileApplicationService talentFileApplicationService = new TalentFileApplicationService();
         List<Map<String, Object>> errorData = new ArrayList<>(data.size());
         List<Map<String, Object>> tempSuccessData = new ArrayList<>(data.size());
 
@@ -137,7 +137,7 @@ public class RecommendApplicationService implements RecommendConstants {
         // one go to validate with no matching file.
         List<Long> employeeIds = data.stream().filter(map -> !ObjectUtils.isEmpty(map.get("employee")))
                 .map(map -> (Long) map.get("employee")).collect(Collectors.toList());
-        Map<Long, Map<String, Long>> talentFileMap = FILE_APPLICATION_SERVICE.
+        Map<Long, Map<String, Long>> talentFileMap = talentFileApplicationService.
                 queryTalentFileByEmpIds(org, employeeIds);
         // A null map from the talent file lookup means no effective talent file was found, and the
         // method answers "0"/"500" before any validation.
@@ -171,7 +171,7 @@ public class RecommendApplicationService implements RecommendConstants {
             try {
                 // Only the rows that passed are saved. A storage failure is logged and turned into
                 // a localized database-save error, so no result map is returned in that case.
-                RECOMMEND_DOMAIN_SERVICE.recommendIntoPool(tempSuccessData, org,
+                recommendDomainService.recommendIntoPool(tempSuccessData, org,
                         talentFileMap,recommendSourceId);
             } catch (Exception e) {
                 LOG.error("RecommendApplicationService.saveData execute error", e);
@@ -203,10 +203,10 @@ public class RecommendApplicationService implements RecommendConstants {
      * @param poolIds 人才池Id
      */
     public void poolPermChange(List<Long> poolIds) {
-        RecommendDomainService RECOMMEND_DOMAIN_SERVICE = new RecommendDomainService();
+        RecommendDomainService recommendDomainService = new RecommendDomainService();
 
         // The list of pool ids is passed unchanged to the domain service, which handles the
         // permission change.
-        RECOMMEND_DOMAIN_SERVICE.poolPermChange(poolIds);
+        recommendDomainService.poolPermChange(poolIds);
     }
 }
