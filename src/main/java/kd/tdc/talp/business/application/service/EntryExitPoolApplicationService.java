@@ -74,14 +74,14 @@ public class EntryExitPoolApplicationService {
         Date truncateCurrDate = new Date();
         long currUserId = RequestContext.get().getCurrUserId();
 
-        DynamicObject[] entryExitLPoolBill = queryAuditCompletedBill();
+        DynamicObject[] entryExitPoolBills = queryAuditCompletedBill();
         // When no bill is waiting, the method returns before any transaction is opened.
-        if (!HRArrayUtils.isNotEmpty(entryExitLPoolBill)) {
+        if (!HRArrayUtils.isNotEmpty(entryExitPoolBills)) {
             return;
         }
         DynamicObjectCollection beUpdateEntryPoolBillColl = new DynamicObjectCollection();
         DynamicObjectCollection beUpdateExitPoolBillColl = new DynamicObjectCollection();
-        Arrays.stream(entryExitLPoolBill).forEach(item -> {
+        Arrays.stream(entryExitPoolBills).forEach(item -> {
             String businessStatus = item.getString("businessstatus");
             if (HRStringUtils.equals(businessStatus, EntryExitPoolStatusEnum.INTO_POOL.getStatus())) {
                 // A bill becomes in-pool only when its entry date is on or before the cutoff; a

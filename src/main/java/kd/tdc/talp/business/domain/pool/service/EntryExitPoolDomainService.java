@@ -166,7 +166,7 @@ public class EntryExitPoolDomainService {
             // from the entry or exit bill entity that poolPage selects.
             DynamicObject[] bills = EntryExitPoolQueryHelper.loadDys(
                     poolPage.getApplyType(),
-                    existsWorkflow.stream().map(dy1 -> dy1.getLong("id")).toArray()
+                    existsWorkflow.stream().map(dy -> dy.getLong("id")).toArray()
             );
             // 有权限终止
             option.setVariableValue("ishasright", "true");

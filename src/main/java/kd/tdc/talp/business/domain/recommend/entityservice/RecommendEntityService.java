@@ -167,22 +167,22 @@ public class RecommendEntityService implements RecommendConstants {
     /**
      * 依据校验规则进行数据查询并校验
      * @param noRepeatList 内存中无重复的数据
-     * @param repeateList 重复的数据
+     * @param repeatList 重复的数据
      */
-    private void checkInDB(List<Map<String, Object>> noRepeatList, List<Map<String, Object>> repeateList) {
+    private void checkInDB(List<Map<String, Object>> noRepeatList, List<Map<String, Object>> repeatList) {
         // With no row left that is unique in memory, no query is made.
         if (CollectionUtils.isEmpty(noRepeatList)) {
             return;
         }
-        checkByRule(noRepeatList, repeateList);
+        checkByRule(noRepeatList, repeatList);
     }
 
     /**
      * 依据唯一性规则进行查询，在数据库查询校验
      * @param noRepeatList 内存中无重复的数据
-     * @param repeateList 重复的数据
+     * @param repeatList 重复的数据
      */
-    private void checkByRule(List<Map<String, Object>> noRepeatList, List<Map<String, Object>> repeateList) {
+    private void checkByRule(List<Map<String, Object>> noRepeatList, List<Map<String, Object>> repeatList) {
         // Every row here has a nonzero recommender, so buildKey gives the same three-part key,
         // such as "10+20+30", that RecommendQueryHelper builds for stored bills with a
         // recommender, and the lookups below match.
@@ -219,7 +219,7 @@ public class RecommendEntityService implements RecommendConstants {
             if (HandleStatusEnum.BE_HANDLE.getStatus().equals(handleStatus)) { // 单据为待处理状态，则不能重复提交
                 String errorMsg = ResManager.loadKDString("您已推荐过该员工到该人才储备池，正在处理中，请勿重复提交", "RecommendEntityService_5", "tdc-talp-business");
                 map.put(ERROR_MSG, errorMsg);
-                repeateList.add(map);
+                repeatList.add(map);
                 iterator.remove();
             } else if (HandleStatusEnum.INITIATED_INTO_POOL.getStatus().equals(handleStatus)) {
                 // 已发起入池的
@@ -232,7 +232,7 @@ public class RecommendEntityService implements RecommendConstants {
                 }
                 String errorMsg = ResManager.loadKDString("您已推荐过该员工到该人才储备池，正在处理中，请勿重复提交", "RecommendEntityService_5", "tdc-talp-business");
                 map.put(ERROR_MSG, errorMsg);
-                repeateList.add(map);
+                repeatList.add(map);
                 iterator.remove();
             }
         }
@@ -243,13 +243,13 @@ public class RecommendEntityService implements RecommendConstants {
      * 进行内存校验，检查员工+推荐入池+推荐人是否重复
      * @param group 分组结果
      * @param tempSuccessData 待持久化的数据
-     * @param noRepeateList 无重复数据
-     * @param repeateList 重复数据
+     * @param noRepeatList 无重复数据
+     * @param repeatList 重复数据
      * @param noCheckList 无需校验的数据
      */
     private void checkRepeatedInMemory(Map<String, List<Map<String, Object>>> group,
-                                       List<Map<String, Object>> tempSuccessData, List<Map<String, Object>> noRepeateList,
-                                       List<Map<String, Object>> repeateList, List<Map<String, Object>> noCheckList) {
+                                       List<Map<String, Object>> tempSuccessData, List<Map<String, Object>> noRepeatList,
+                                       List<Map<String, Object>> repeatList, List<Map<String, Object>> noCheckList) {
         // Rows are grouped by key in a HashMap, so rows are not handed on in input order.
         Iterator<Map<String, Object>> iterator = tempSuccessData.iterator();
         while (iterator.hasNext()) {
@@ -274,14 +274,14 @@ public class RecommendEntityService implements RecommendConstants {
         for (Map.Entry<String, List<Map<String, Object>>> entry : group.entrySet()) {
             List<Map<String, Object>> value = entry.getValue();
             // A group of one goes on to the database check. A larger group puts only its first row
-            // in repeateList, and returnResult later moves the whole group by its key.
+            // in repeatList, and returnResult later moves the whole group by its key.
             if (value.size() == 1) {
-                noRepeateList.add(value.get(0));
+                noRepeatList.add(value.get(0));
             }
             if (value.size() > 1) {
                 Map<String, Object> map = value.get(0);
                 map.put(ERROR_MSG, ResManager.loadKDString("存在重复数据，请检查后重新提交", "RecommendEntityService_6", "tdc-talp-business"));
-                repeateList.add(map);
+                repeatList.add(map);
             }
         }
     }

@@ -54,7 +54,7 @@ public class RecommendDomainService implements RecommendConstants {
      */
     public DynamicObjectCollection updateHandleStatus(Set<Long> recommendIds, HandleStatusEnum handleStatusEnum) {
         // recommendemp is loaded but not changed here; it is carried on the returned objects.
-        DynamicObject[] dynamicObjects = queryBuIds("id,handler,handlestatus,handletime,recommendemp", recommendIds);
+        DynamicObject[] dynamicObjects = queryByIds("id,handler,handlestatus,handletime,recommendemp", recommendIds);
         long currUserId = RequestContext.get().getCurrUserId();
         // One Date is taken so every bill in this batch gets the same handle time.
         Date currDate = new Date();
@@ -81,7 +81,7 @@ public class RecommendDomainService implements RecommendConstants {
      * Loads the listed fields of the bills whose id is in the given ids; an id with no bill yields
      * no row.
      */
-    private DynamicObject[] queryBuIds(String selectFields, Collection<Long> recommendIds) {
+    private DynamicObject[] queryByIds(String selectFields, Collection<Long> recommendIds) {
         return HELPER.query(selectFields, new QFilter[]{new QFilter("id", "in", recommendIds)});
     }
 
@@ -152,7 +152,7 @@ public class RecommendDomainService implements RecommendConstants {
         DynamicObject[] poolDys = TalentPoolQueryHelper.queryTalentPoolInfoByIds("id,createorg", Lists.newArrayList(poolIds));
         // Maps pool id to creating org; if a pool id appears twice, the merge function keeps the
         // first value instead of letting toMap throw.
-        Map<Long, Long> idMapping = Arrays.stream(poolDys).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getLong("createorg"), (v1, v2) -> v1));
+        Map<Long, Long> poolIdOrgMapping = Arrays.stream(poolDys).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getLong("createorg"), (v1, v2) -> v1));
 
         List<DynamicObject> saveData = new ArrayList<>(tempSuccessData.size());
         for (Map<String, Object> map : tempSuccessData) {
@@ -168,11 +168,11 @@ public class RecommendDomainService implements RecommendConstants {
             dy.set("recommendemp", map.get("recommendemp"));
             dy.set("employee", employee);
             dy.set("empposrel", talentFile.get("empposrel"));
-            Long value = (Long) map.get("recommendintopool");
-            dy.set("recommendintopool", value);
+            Long recommendIntoPool = (Long) map.get("recommendintopool");
+            dy.set("recommendintopool", recommendIntoPool);
             // The receiving org is the pool's creating org. A pool the query did not return gives
-            // 0: for example, pool 5 absent from idMapping yields receivingorg 0.
-            dy.set("receivingorg", idMapping.getOrDefault(value, 0L));
+            // 0: for example, pool 5 absent from poolIdOrgMapping yields receivingorg 0.
+            dy.set("receivingorg", poolIdOrgMapping.getOrDefault(recommendIntoPool, 0L));
             dy.set("recommendsource", recommendSource);
             dy.set("recommendreason", map.get("recommendreason"));
             dy.set("recommenddate", new Date());
@@ -199,19 +199,19 @@ public class RecommendDomainService implements RecommendConstants {
         Map<Long, Long> poolIdOrgMapping = Arrays.stream(poolDys).collect(Collectors.toMap(item -> item.getLong("id"), item -> item.getLong("createorg"), (v1, v2) -> v1));
 
         // 对应的推荐记录
-        DynamicObject[] feedBackDys = HELPER.query("id,receivingorg,recommendintopool",
+        DynamicObject[] recommendDys = HELPER.query("id,receivingorg,recommendintopool",
                 new QFilter[]{new QFilter("recommendintopool", "in", poolIds),
                         new QFilter("handlestatus", "=", HandleStatusEnum.BE_HANDLE.getStatus())});
-        if (HRArrayUtils.isNotEmpty(feedBackDys)) {
-            for (DynamicObject feedBackDy : feedBackDys) {
+        if (HRArrayUtils.isNotEmpty(recommendDys)) {
+            for (DynamicObject recommendDy : recommendDys) {
                 // A pool missing from the map gives 0, which fails the check below, so that bill
                 // keeps its old receiving org but is still passed to updateDatas.
-                long poolCreateOrg = poolIdOrgMapping.getOrDefault(feedBackDy.getLong("recommendintopool.id"), 0L);
+                long poolCreateOrg = poolIdOrgMapping.getOrDefault(recommendDy.getLong("recommendintopool.id"), 0L);
                 if (poolCreateOrg > 0) {
-                    feedBackDy.set("receivingorg", poolCreateOrg);
+                    recommendDy.set("receivingorg", poolCreateOrg);
                 }
             }
-            HELPER.updateDatas(feedBackDys);
+            HELPER.updateDatas(recommendDys);
         }
     }
 }
