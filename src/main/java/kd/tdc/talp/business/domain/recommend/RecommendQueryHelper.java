@@ -133,7 +133,7 @@ public class RecommendQueryHelper {
                     // The older bill's id is dropped first so that inPoolRecommendIds stays in
                     // step with item1. A bill with an equal or earlier date leaves the stored one
                     // in place.
-                    inPoolRecommendIds.remove((Long) recommendInfoMap.get("id"));
+                    inPoolRecommendIds.remove(recommendInfoMap.get("id"));
                     item1.put(mapKey, map);
                     if (HandleStatusEnum.INITIATED_INTO_POOL.getStatus().equals(recommendBill.getString("handlestatus"))) {
                         inPoolRecommendIds.add(recommendId);
